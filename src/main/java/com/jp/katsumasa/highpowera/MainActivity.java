@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.a01:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
-                if (AudioManager.RINGER_MODE_SILENT == nowMode) {
+                if (AudioManager.RINGER_MODE_SILENT != nowMode) {
                     Log.d("onClick", "a01　音を出す");
                     soundPool.play(sound01, 1f, 1f, 0, 0, 1.0f);
                 }
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.a02:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
-                if (AudioManager.RINGER_MODE_SILENT == nowMode) {
+                if (AudioManager.RINGER_MODE_SILENT != nowMode) {
                     Log.d("onClick", "a02　音を出す");
                     soundPool.play(sound01, 1f, 1f, 0, 0, 1.0f);
                 }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.a04:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
-                if (AudioManager.RINGER_MODE_SILENT == nowMode) {
+                if (AudioManager.RINGER_MODE_SILENT != nowMode) {
                     Log.d("onClick", "a04　音を出す");
                     soundPool.play(sound01, 1f, 1f, 0, 0, 1.0f);
                 }
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.a99:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
-                if (AudioManager.RINGER_MODE_SILENT == nowMode) {
+                if (AudioManager.RINGER_MODE_SILENT != nowMode) {
                     Log.d("onClick", "a99　音を出す");
                     soundPool.play(sound01, 1f, 1f, 0, 0, 1.0f);
                 }
