@@ -225,7 +225,6 @@ public class A99 extends Activity implements View.OnClickListener {
                             "ネットランキングに登録しました。",
                             Toast.LENGTH_SHORT).show();
                 }
-                saveDataBean.setName(textNowName.getText().toString());
 
                 // newLocalSave looks up the record just created to learn its objectId, so it must
                 // come after save().
