@@ -304,8 +304,8 @@ public class A03 extends Activity implements View.OnClickListener{
 
 	/**
 	 * Marks the answered card by drawing maru001 over its image, since later layers draw on top.
-	 * The same view is then handed to the card at randNum[fudaCnt] after the increment. yomiCnt
-	 * moves on to the next card to read.
+	 * The same view is then handed to the next unused card, randNum[fudaCnt], before fudaCnt
+	 * moves past it. yomiCnt moves on to the next card to read.
 	 */
 	private void SetViewAndMap(){
 		setImageView = fudaViewMap.get(randNum[yomiCnt]);
@@ -318,12 +318,12 @@ public class A03 extends Activity implements View.OnClickListener{
 		//FudaMapを更新する
 		fudaImageMap.remove(randNum[yomiCnt]);
 		fudaViewMap.remove(randNum[yomiCnt]);
-		fudaCnt++;
 		yomiCnt++;
 
 		//次の札は同じImageViewに表示するので、そのViewのIDを登録する
 		fudaImageMap.put(randNum[fudaCnt], setImageView.getId());
 		fudaViewMap.put(randNum[fudaCnt], setImageView);
+		fudaCnt++;
 	}
 
     /**
@@ -358,7 +358,7 @@ public class A03 extends Activity implements View.OnClickListener{
 					// repainted with the newly dealt card, which removes the mark.
 					if(setImageView != null){
 						//全部をクリア
-						setImageView.setImageResource(Constant.gazoR[randNum[fudaCnt]]);
+						setImageView.setImageResource(Constant.gazoR[randNum[fudaCnt - 1]]);
 					}
 					tapImage = true;
 
