@@ -178,14 +178,7 @@ public class A02Test {
         assertEquals(time, helper.getSoroRank(db, "SORO_RESULT").get(0).get("main"));
         assertEquals(time, files.readSaveData().getResultTime());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        A99Bean saved = files.readSaveData();
-        assertEquals("1", saved.getUniqueId());
-        NCMBObject mine = files.netrank().get(1);
-        assertEquals(saved.getObjectId(), mine.getString("objectId"));
-        assertEquals(1, mine.getInt("netUniqueId"));
-        assertEquals("たろう", mine.getString("name"));
-        assertEquals("uuid-たろう", mine.getString("userUniqueId"));
-        assertEquals(time, mine.getString("resultTime"));
+        AppFiles.assertNetrank(files.netrank().get(1), files.readSaveData(), "たろう", 1, time);
 
         start.performClick();
         assertTrue(activity.isFinishing());

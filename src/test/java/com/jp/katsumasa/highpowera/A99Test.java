@@ -88,13 +88,7 @@ public class A99Test {
         assertEquals("じろう", saved.getName());
         List<NCMBObject> records = files.netrank();
         assertEquals(2, records.size());
-        NCMBObject mine = records.get(1);
-        assertEquals(saved.getObjectId(), mine.getString("objectId"));
-        assertEquals("1", saved.getUniqueId());
-        assertEquals("じろう", mine.getString("name"));
-        assertEquals(1, mine.getInt("netUniqueId"));
-        assertEquals("uuid-たろう", mine.getString("userUniqueId"));
-        assertEquals("01分00秒000", mine.getString("resultTime"));
+        AppFiles.assertNetrank(records.get(1), saved, "じろう", 1, "01分00秒000");
 
         open(saved);
         rename("さぶろう");
@@ -114,15 +108,9 @@ public class A99Test {
         assertEquals("ネットランキングに登録しました。", ShadowToast.getTextOfLatestToast());
         A99Bean saved = files.readSaveData();
         assertEquals("たろう", saved.getName());
-        assertEquals("1", saved.getUniqueId());
         List<NCMBObject> records = files.netrank();
         assertEquals(2, records.size());
-        NCMBObject mine = records.get(1);
-        assertEquals(saved.getObjectId(), mine.getString("objectId"));
-        assertEquals("たろう", mine.getString("name"));
-        assertEquals(1, mine.getInt("netUniqueId"));
-        assertEquals("uuid-たろう", mine.getString("userUniqueId"));
-        assertEquals("01分00秒000", mine.getString("resultTime"));
+        AppFiles.assertNetrank(records.get(1), saved, "たろう", 1, "01分00秒000");
 
         saved.setResultTime("00分40秒000");
         open(saved);

@@ -1,5 +1,6 @@
 package com.jp.katsumasa.highpowera;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,6 +69,16 @@ class AppFiles {
     /** Every netrank record, oldest first. */
     List<NCMBObject> netrank() throws Exception {
         return new NCMBQuery<NCMBObject>("netrank").find();
+    }
+
+    /** Checks the user's netrank record against the save file that holds its IDs. */
+    static void assertNetrank(NCMBObject record, A99Bean saved, String name, int netUniqueId, String resultTime) {
+        assertEquals(saved.getObjectId(), record.getString("objectId"));
+        assertEquals(String.valueOf(netUniqueId), saved.getUniqueId());
+        assertEquals(name, record.getString("name"));
+        assertEquals(netUniqueId, record.getInt("netUniqueId"));
+        assertEquals(saved.getUuid(), record.getString("userUniqueId"));
+        assertEquals(resultTime, record.getString("resultTime"));
     }
 
     void setOnline(boolean online) {

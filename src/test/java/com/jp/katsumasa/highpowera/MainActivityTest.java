@@ -71,15 +71,9 @@ public class MainActivityTest {
         A99Bean bean = files.readSaveData();
         assertEquals("たろう", bean.getName());
         assertEquals("99分99秒999", bean.getResultTime());
-        assertEquals("2", bean.getUniqueId());
         List<NCMBObject> records = files.netrank();
         assertEquals(3, records.size());
-        NCMBObject mine = records.get(2);
-        assertEquals(bean.getObjectId(), mine.getString("objectId"));
-        assertEquals("たろう", mine.getString("name"));
-        assertEquals(2, mine.getInt("netUniqueId"));
-        assertEquals(bean.getUuid(), mine.getString("userUniqueId"));
-        assertEquals("99分99秒999", mine.getString("resultTime"));
+        AppFiles.assertNetrank(records.get(2), bean, "たろう", 2, "99分99秒999");
     }
 
     @Test
