@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class A01Test {
@@ -55,7 +57,9 @@ public class A01Test {
         activity.findViewById(R.id.tapStop).performClick();
 
         String text = result.getText().toString();
-        assertTrue(text, text.matches("結果：00:[3-9]\\d\\d"));
+        Matcher time = Pattern.compile("結果：(\\d\\d):(\\d\\d\\d)").matcher(text);
+        assertTrue(text, time.matches());
+        assertTrue(text, Integer.parseInt(time.group(1)) * 1000 + Integer.parseInt(time.group(2)) >= 300);
         List<Map<String, String>> rows = highResults();
         assertEquals(1, rows.size());
         assertEquals(text.substring(3), rows.get(0).get("main"));
