@@ -15,7 +15,7 @@ public class NCMBQuery<T> {
 
     private final String className;
     private final Map<String, Object> conditions = new HashMap<>();
-    private final List<String> orderKeys = new ArrayList<>();
+    private String orderKey;
 
     public NCMBQuery(String className) {
         this.className = className;
@@ -26,9 +26,9 @@ public class NCMBQuery<T> {
         conditions.put(key, value);
     }
 
-    /** Orders by each key added, in turn; records without the key come last. */
+    /** Orders by the key; records without it come last. */
     public void addOrderByAscending(String key) {
-        orderKeys.add(key);
+        orderKey = key;
     }
 
     @SuppressWarnings("unchecked")
@@ -39,14 +39,12 @@ public class NCMBQuery<T> {
                 found.add(new NCMBObject(className, record));
             }
         }
-        // Stable sorts from the last key to the first give the order of all the keys.
-        for (int i = orderKeys.size() - 1; i >= 0; i--) {
-            final String key = orderKeys.get(i);
+        if (orderKey != null) {
             Collections.sort(found, new Comparator<NCMBObject>() {
                 @Override
                 public int compare(NCMBObject a, NCMBObject b) {
-                    Comparable<Object> x = (Comparable<Object>) a.fields.get(key);
-                    Object y = b.fields.get(key);
+                    Comparable<Object> x = (Comparable<Object>) a.fields.get(orderKey);
+                    Object y = b.fields.get(orderKey);
                     if (x == null || y == null) {
                         return x == null ? (y == null ? 0 : 1) : -1;
                     }
