@@ -136,6 +136,15 @@ public class A01 extends Activity implements View.OnClickListener{
 		}
 	}
 
+	/** A timer still waiting for its signal ends with the screen. **/
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+
 	/** ランダムで1秒から10秒のスレッドを起動 **/
 	public void timeWatch(){
 		Random rand = new Random();

@@ -544,6 +544,10 @@ public class A02 extends Activity implements View.OnClickListener, View.OnTouchL
 															} catch (NCMBException e1) {
 																e1.printStackTrace();
 															}
+															// With no record found, the save file keeps the time alone.
+															if(list == null || list.isEmpty()){
+																return;
+															}
 
 															//ObjectIdをinputBeanにセットする
 															inputBean.setObjectId(list.get(0).getString("objectId"));

@@ -336,7 +336,10 @@ public class A03 extends Activity implements View.OnClickListener{
 		//読み上げる文字列をセットする
 		yStr = Constant.kamik[randNum[yomiCnt]];
 		put_text = "";
-		handler.sendEmptyMessage(TIMEOUT_MESSAGE);
+		// A chain still running for the card just answered is dropped, so only one reads.
+		handler.removeMessages(TIMEOUT_MESSAGE);
+		// 表示するまでに何秒かかるか？
+		handler.sendEmptyMessageDelayed(TIMEOUT_MESSAGE, 2000);
     }
 	private Handler handler = new Handler() {
 		@Override
@@ -349,22 +352,15 @@ public class A03 extends Activity implements View.OnClickListener{
 			int count = s.length;
 
 			if(stepIndex == 0){
-				// These sleeps run inside message handling on the UI thread, so the screen does
-				// not redraw during them.
-				try {
-					// 表示するまでに何秒かかるか？
-					Thread.sleep(2000);
-					// setImageView is null before the first answer. Afterwards, the marked view is
-					// repainted with the newly dealt card, which removes the mark.
-					if(setImageView != null){
-						//全部をクリア
-						setImageView.setImageResource(Constant.gazoR[randNum[fudaCnt - 1]]);
-					}
-					tapImage = true;
-
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				// Step 0 comes 2 s after StartHandler, and the first character 5 s after step 0.
+				// Both waits are delayed messages, so the screen keeps drawing meanwhile.
+				// setImageView is null before the first answer. Afterwards, the marked view is
+				// repainted with the newly dealt card, which removes the mark.
+				if(setImageView != null){
+					//全部をクリア
+					setImageView.setImageResource(Constant.gazoR[randNum[fudaCnt - 1]]);
 				}
+				tapImage = true;
 			}
 
 
@@ -375,20 +371,13 @@ public class A03 extends Activity implements View.OnClickListener{
 					if (stepIndex == 0) {
 
 					} else {
-						try {
-							if(stepIndex == 1){
-								// 最初の文字を出す前に何秒かかるか？
-								Thread.sleep(5000);
-							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						put_word = String.valueOf(s[charIndex]);
 						put_text += put_word;
 						textView.setText(put_text);
 						charIndex++;
 					}
-					handler.sendEmptyMessageDelayed(TIMEOUT_MESSAGE, INTERVAL * 150);
+					// 最初の文字を出す前に何秒かかるか？
+					handler.sendEmptyMessageDelayed(TIMEOUT_MESSAGE, (stepIndex == 0 ? 5000 : 0) + INTERVAL * 150);
 					stepIndex++;
 				} else {
 					// Messages with any other code go to the normal dispatch.

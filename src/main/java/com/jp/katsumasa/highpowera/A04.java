@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nifcloud.mbaas.core.FindCallback;
 import com.nifcloud.mbaas.core.NCMBException;
 import com.nifcloud.mbaas.core.NCMBObject;
 import com.nifcloud.mbaas.core.NCMBQuery;
@@ -104,35 +105,33 @@ public class A04 extends Activity implements View.OnClickListener{
 			// The server sorts by resultTime, smallest first.
 			query.addOrderByAscending("resultTime");
 
-			List<NCMBObject> list = null;
-			try {
-				// The query holds up the click handler until the server answers. On failure the
-				// list stays null and an empty list is shown.
-				list = query.find();
-			} catch (NCMBException e) {
-				e.printStackTrace();
-			}
-
-			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-			if(list != null){
-				for(int i=0; i < list.size(); i++){
-					Map<String, String> item = new HashMap<String, String>();
-					item.put("main",list.get(i).getString("resultTime"));
-					// The name, a full-width space, then objectId and netUniqueId joined with no
-					// separator.
-					item.put("sub",list.get(i).getString("name")+"　"+list.get(i).getString("objectId")+list.get(i).getString("netUniqueId"));
-					data.add(item);
+			// The server is asked off the UI thread, and done runs with its answer. On failure the
+			// list is null and an empty list is shown.
+			query.findInBackground(new FindCallback<NCMBObject>() {
+				@Override
+				public void done(List<NCMBObject> list, NCMBException e) {
+					List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+					if(list != null){
+						for(int i=0; i < list.size(); i++){
+							Map<String, String> item = new HashMap<String, String>();
+							item.put("main",list.get(i).getString("resultTime"));
+							// The name, a full-width space, then objectId and netUniqueId joined with no
+							// separator.
+							item.put("sub",list.get(i).getString("name")+"　"+list.get(i).getString("objectId")+list.get(i).getString("netUniqueId"));
+							data.add(item);
+						}
+					}
+					adapter = new SimpleAdapter(A04.this,
+							data,//data
+							android.R.layout.simple_list_item_2,//resource
+							new String[]{"main","sub"},//from
+							new int[]{android.R.id.text1,android.R.id.text2});//to
+					listView.setEmptyView(findViewById(R.id.emptyView));
+					listView.setAdapter(adapter);
+					listView.invalidate();
 				}
-			}
-			adapter = new SimpleAdapter(this,
-					data,//data
-					android.R.layout.simple_list_item_2,//resource
-					new String[]{"main","sub"},//from
-					new int[]{android.R.id.text1,android.R.id.text2});//to
-			listView.setEmptyView(findViewById(R.id.emptyView));
-			listView.setAdapter(adapter);
-			listView.invalidate();
-			// This check only adds a notice, since the query above has already been tried either
+			});
+			// This check only adds a notice, since the query above has already been sent either
 			// way.
 			if(Util.netWorkCheck(getApplicationContext()) != true){
 				Toast.makeText(this, "ネットワークに接続されていません。", Toast.LENGTH_SHORT).show();
@@ -169,5 +168,11 @@ public class A04 extends Activity implements View.OnClickListener{
 			builder.create().show();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mydb.close();
 	}
 }

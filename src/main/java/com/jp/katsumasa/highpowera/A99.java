@@ -342,7 +342,9 @@ public class A99 extends Activity implements View.OnClickListener {
         if (saveDataBean.getObjectId() == null || "".equals(saveDataBean.getObjectId())) {
             MbaasDao dao = new MbaasDao();
             List<NCMBObject> objList = dao.getAllData();
-            newUniqueId = objList.size();
+            if (objList != null) {
+                newUniqueId = objList.size();
+            }
             try {
                 obj.put("name", saveDataBean.getName());
                 obj.put("netUniqueId", newUniqueId);
@@ -367,6 +369,10 @@ public class A99 extends Activity implements View.OnClickListener {
             objtList = query2.find();
         } catch (NCMBException e1) {
             e1.printStackTrace();
+        }
+        // With no record found, the bean keeps its empty objectId and the next save registers.
+        if (objtList == null || objtList.isEmpty()) {
+            return;
         }
 
         saveDataBean.setUniqueId(String.valueOf(newUniqueId));

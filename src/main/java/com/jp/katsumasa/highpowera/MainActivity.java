@@ -133,84 +133,102 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(MainActivity.this,
                                 "１文字以上入力して下さい。", Toast.LENGTH_SHORT).show();
                     }else {
+                        // The server is called off the UI thread. The button stays disabled
+                        // and the dialog open until the save file is written.
+                        v.setEnabled(false);
+                        final String name = editView.getText().toString();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MbaasDao dao = new MbaasDao();
+                                List<NCMBObject> objList = dao.getAllData();
 
-                        MbaasDao dao = new MbaasDao();
-                        List<NCMBObject> objList = dao.getAllData();
+                                boolean foundBool = false;
 
-                        boolean foundBool = false;
+                                // getAllData returns null on failure. The app then saves locally with an
+                                // empty objectId and uniqueId, which A99 treats as not registered.
+                                if (objList != null){
+                                    foundBool = true;
+                                }
 
-                        // getAllData returns null on failure. The app then saves locally with an
-                        // empty objectId and uniqueId, which A99 treats as not registered.
-                        if (objList != null){
-                            foundBool = true;
-                        }
+                                A99Bean newBean = new A99Bean();
+                                if( foundBool ) {
 
-                        A99Bean newBean = new A99Bean();
-                        if( foundBool ) {
+                                    List<Integer> netUniqueIds = new ArrayList<>();
+                                    for (NCMBObject getObj : objList) {
+                                        netUniqueIds.add(getObj.getInt("netUniqueId"));
+                                    }
+                                    // The new ID is the current record count, e.g. 7 records give 7. The
+                                    // lookup below matches it together with the uuid.
+                                    int newUniqueId = netUniqueIds.size(); //新しいID登録
 
-                            List<Integer> netUniqueIds = new ArrayList<>();
-                            for (NCMBObject getObj : objList) {
-                                netUniqueIds.add(getObj.getInt("netUniqueId"));
+                                    NCMBObject newObj = new NCMBObject("netrank");
+                                    try {
+                                        newObj.put("name", name);
+                                        newObj.put("netUniqueId", newUniqueId);
+                                        newObj.put("userUniqueId", uuid);
+                                        // "99分99秒999" stands for "no time yet". The save file below uses
+                                        // the same string.
+                                        newObj.put("resultTime", "99分99秒999");
+                                        newObj.save();
+                                    } catch (NCMBException e) {
+                                        Log.d("saveInBackground", "保存に失敗した。");
+                                    }
+
+                                    // Reads the record back by the netUniqueId and uuid pair to obtain its
+                                    // objectId.
+                                    NCMBQuery<NCMBObject> query2 = new NCMBQuery<>("netrank");
+                                    query2.whereEqualTo("netUniqueId", newUniqueId);
+                                    query2.whereEqualTo("userUniqueId", uuid);
+                                    List<NCMBObject> objtList = null;
+                                    try {
+                                        objtList = query2.find();
+                                    } catch (NCMBException e1) {
+                                        e1.printStackTrace();
+                                    }
+
+                                    //セーブファイル用Beanに保存
+                                    // With no record found, the file is saved as not registered.
+                                    if (objtList == null || objtList.isEmpty()) {
+                                        foundBool = false;
+                                    } else {
+                                        newBean.setUniqueId(String.valueOf(newUniqueId));
+                                        newBean.setObjectId(objtList.get(0).getString("objectId"));
+                                    }
+                                }
+
+                                //セーブファイル用Beanに保存
+                                try {
+                                    newBean.setName(name);
+                                    newBean.setUuid(uuid);
+                                    newBean.setResultTime("99分99秒999");
+
+                                    // Empty strings mark "not registered". A99 checks for null or empty.
+                                    if (!foundBool) {
+                                        newBean.setUniqueId("");
+                                        newBean.setObjectId("");
+                                    }
+
+                                    //ファイルに保存
+                                    FileOutputStream outStream = openFileOutput("SaveData.dat", Context.MODE_PRIVATE);
+                                    ObjectOutputStream oOut = new ObjectOutputStream(outStream);
+                                    oOut.writeObject(newBean);
+                                    oOut.close();
+
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+
+                                // The dialog closes only after a non-empty name has been handled.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dlg.dismiss();
+                                        dlg = null;
+                                    }
+                                });
                             }
-                            // The new ID is the current record count, e.g. 7 records give 7. The
-                            // lookup below matches it together with the uuid.
-                            int newUniqueId = netUniqueIds.size(); //新しいID登録
-
-                            NCMBObject newObj = new NCMBObject("netrank");
-                            try {
-                                newObj.put("name", editView.getText().toString());
-                                newObj.put("netUniqueId", newUniqueId);
-                                newObj.put("userUniqueId", uuid);
-                                // "99分99秒999" stands for "no time yet". The save file below uses
-                                // the same string.
-                                newObj.put("resultTime", "99分99秒999");
-                                newObj.save();
-                            } catch (NCMBException e) {
-                                Log.d("saveInBackground", "保存に失敗した。");
-                            }
-
-                            // Reads the record back by the netUniqueId and uuid pair to obtain its
-                            // objectId.
-                            NCMBQuery<NCMBObject> query2 = new NCMBQuery<>("netrank");
-                            query2.whereEqualTo("netUniqueId", newUniqueId);
-                            query2.whereEqualTo("userUniqueId", uuid);
-                            List<NCMBObject> objtList = null;
-                            try {
-                                objtList = query2.find();
-                            } catch (NCMBException e1) {
-                                e1.printStackTrace();
-                            }
-
-                            //セーブファイル用Beanに保存
-                            newBean.setUniqueId(String.valueOf(newUniqueId));
-                            newBean.setObjectId(objtList.get(0).getString("objectId"));
-                        }
-
-                        //セーブファイル用Beanに保存
-                        try {
-                            newBean.setName(editView.getText().toString());
-                            newBean.setUuid(uuid);
-                            newBean.setResultTime("99分99秒999");
-
-                            // Empty strings mark "not registered". A99 checks for null or empty.
-                            if (!foundBool) {
-                                newBean.setUniqueId("");
-                                newBean.setObjectId("");
-                            }
-
-                            //ファイルに保存
-                            FileOutputStream outStream = openFileOutput("SaveData.dat", Context.MODE_PRIVATE);
-                            ObjectOutputStream oOut = new ObjectOutputStream(outStream);
-                            oOut.writeObject(newBean);
-                            oOut.close();
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        // The dialog closes only after a non-empty name has been handled.
-                        dlg.dismiss();
-                        dlg = null;
+                        }).start();
                     }
                 }
             });
@@ -240,26 +258,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.d("onClick", "a01　音を出す");
                     soundPool.play(sound01, 1f, 1f, 0, 0, 1.0f);
                 }
-                // Shows the pressed image. The posted runnable waits 800 ms, restores start02 and
-                // opens A01.
+                // Shows the pressed image. The runnable, posted to run 800 ms later, restores
+                // start02 and opens A01.
                 menuImage01.setImageResource(R.drawable.start12);
                 menuImage01.invalidate();
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
-                        try {
-                            Thread.sleep(800);
-                            menuImage01.setImageResource(R.drawable.start02);
-                            menuImage01.invalidate();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        menuImage01.setImageResource(R.drawable.start02);
+                        menuImage01.invalidate();
 
                         Intent intent = new Intent(MainActivity.this, A01.class);
                         MainActivity.this.startActivity(intent);
                     }
-                });
+                }, 800);
                 break;
             case R.id.a02:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
@@ -270,20 +283,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Same sequence as a01, using start11, start01 and A02.
                 menuImage02.setImageResource(R.drawable.start11);
                 menuImage02.invalidate();
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(800);
-                            menuImage02.setImageResource(R.drawable.start01);
-                            menuImage02.invalidate();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        menuImage02.setImageResource(R.drawable.start01);
+                        menuImage02.invalidate();
                         Intent intent = new Intent(MainActivity.this, A02.class);
                         MainActivity.this.startActivity(intent);
                     }
-                });
+                }, 800);
                 break;
             case R.id.a04:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
@@ -294,20 +302,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Same sequence as a01, using start14, start04 and A04.
                 menuImage04.setImageResource(R.drawable.start14);
                 menuImage04.invalidate();
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(800);
-                            menuImage04.setImageResource(R.drawable.start04);
-                            menuImage04.invalidate();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        menuImage04.setImageResource(R.drawable.start04);
+                        menuImage04.invalidate();
                         Intent intent = new Intent(MainActivity.this, A04.class);
                         MainActivity.this.startActivity(intent);
                     }
-                });
+                }, 800);
                 break;
             case R.id.a99:
                 //効果音再生 (第1引数はロードしたリソース読込番号)
@@ -318,24 +321,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Same sequence as a01, using start19, start09 and A99.
                 menuImage99.setImageResource(R.drawable.start19);
                 menuImage99.invalidate();
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(800);
-                            menuImage99.setImageResource(R.drawable.start09);
-                            menuImage99.invalidate();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        menuImage99.setImageResource(R.drawable.start09);
+                        menuImage99.invalidate();
                         Intent intent = new Intent(MainActivity.this, A99.class);
                         MainActivity.this.startActivity(intent);
                     }
-                });
+                }, 800);
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     /**

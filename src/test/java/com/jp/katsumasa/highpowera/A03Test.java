@@ -44,10 +44,14 @@ public class A03Test {
         throw new AssertionError("card " + poem + " is not on the board");
     }
 
-    /** Runs the reading of one card; the code sleeps 7 s of it on the main thread. */
+    private void idle(long millis) {
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the reading of one card. */
     private void awaitReading(int poem) {
         while (!text.getText().toString().equals(Constant.kamik[poem])) {
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(150));
+            idle(150);
         }
     }
 
@@ -73,8 +77,23 @@ public class A03Test {
         assertEquals("不正解", start.getText().toString());
         assertTrue(second.getDrawable() instanceof LayerDrawable);
 
-        // The next reading shows the card dealt in the second place: the deck's 27th.
+        // The mark shows for 2 s, then the next reading shows the card dealt in the second
+        // place: the deck's 27th.
         shadowOf(activity.getMainLooper()).idle();
+        assertTrue(second.getDrawable() instanceof LayerDrawable);
+        idle(2000);
         assertEquals(Constant.gazoR[deck[26]].intValue(), shadowOf(second.getDrawable()).getCreatedFromResId());
+
+        // A card taken before its phrase is whole starts one new reading, at the usual pace.
+        ImageView third = card(deck[2]);
+        while (text.getText().length() < 2) {
+            idle(150);
+        }
+        third.performClick();
+        idle(1900);
+        assertTrue(third.getDrawable() instanceof LayerDrawable);
+        idle(5000);
+        assertEquals("", text.getText().toString());
+        awaitReading(deck[3]);
     }
 }

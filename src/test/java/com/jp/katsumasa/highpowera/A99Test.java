@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nifcloud.mbaas.core.NCMB;
 import com.nifcloud.mbaas.core.NCMBObject;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -123,13 +125,22 @@ public class A99Test {
     }
 
     @Test
-    public void netRegistrationOfflineIsRefused() throws Exception {
+    public void netRegistrationOfflineOrFailedLeavesTheUserUnregistered() throws Exception {
         open(files.bean("たろう", "01分00秒000", "", ""));
         files.setOnline(false);
 
         activity.findViewById(R.id.netToroku).performClick();
 
         assertEquals("ネットワークに接続されていません。", ShadowToast.getTextOfLatestToast());
+        assertEquals("", files.readSaveData().getObjectId());
+
+        // Online, but every backend call fails: as when the app comes back on this screen in a
+        // new process, where nothing has called NCMB.initialize.
+        files.setOnline(true);
+        ReflectionHelpers.setStaticField(NCMB.class, "context", null);
+        activity.findViewById(R.id.netToroku).performClick();
+
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("", files.readSaveData().getObjectId());
     }
 }

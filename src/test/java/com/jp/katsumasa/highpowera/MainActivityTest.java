@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,18 @@ public class MainActivityTest {
         activity.dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Waits for the registration thread, and runs what it hands back to the UI thread. */
+    private void awaitRegistration(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && activity.dlg != null; i++) {
+            Thread.sleep(10);
+            shadowOf(activity.getMainLooper()).idle();
+        }
+    }
+
+    private void idle(MainActivity activity, long millis) {
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
     public void firstLaunchKeepsAskingUntilANicknameIsGiven() {
         MainActivity activity = launch();
@@ -66,6 +79,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 
         enterNickname(activity, "たろう");
+        awaitRegistration(activity);
 
         assertFalse(dialog.isShowing());
         A99Bean bean = files.readSaveData();
@@ -82,6 +96,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
 
         enterNickname(activity, "たろう");
+        awaitRegistration(activity);
 
         A99Bean bean = files.readSaveData();
         assertEquals("たろう", bean.getName());
@@ -114,7 +129,7 @@ public class MainActivityTest {
             tap(activity, menu[i][0]);
             assertEquals(menu[i][1], shadowOf(image.getDrawable()).getCreatedFromResId());
 
-            shadowOf(activity.getMainLooper()).idle();
+            idle(activity, 800);
             assertEquals(menu[i][2], shadowOf(image.getDrawable()).getCreatedFromResId());
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
@@ -126,18 +141,18 @@ public class MainActivityTest {
         files.writeSaveData(files.bean("たろう", "99分99秒999", "", ""));
         MainActivity activity = launch();
         tap(activity, R.id.a01);
-        shadowOf(activity.getMainLooper()).idle();
+        idle(activity, 800);
         shadowOf(activity).getNextStartedActivity();
 
         ImageView a02 = activity.findViewById(R.id.a02);
         a02.performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        idle(activity, 800);
         assertEquals(R.drawable.start01, shadowOf(a02.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Thread.sleep(2000);
         a02.performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        idle(activity, 800);
         assertEquals(A02.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
