@@ -384,9 +384,8 @@ public class A99 extends Activity implements View.OnClickListener {
     //View以外のところをタッチでキーボードを隠す
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        // Flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. Requesting focus on the layout moves
-        // focus off the text field.
-        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), 2);
+        // Requesting focus on the layout moves focus off the text field.
+        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         mainLayout.requestFocus();
         return true;
     }
