@@ -698,8 +698,6 @@ public class A02 extends Activity implements View.OnClickListener, View.OnTouchL
 	private void IncorrectFudaCntMax(){
 		Log.d("IncorrectFudaCntMax", "start");
 
-		ImageView removeView = setImageView;//不正解時の処理
-
 		Resources resources = getResources();
 		Drawable head = resources.getDrawable(R.drawable.maru001);
 		Drawable footing = resources.getDrawable(Constant.gazoR[selectNo].intValue());
