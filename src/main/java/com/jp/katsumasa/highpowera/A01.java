@@ -124,7 +124,6 @@ public class A01 extends Activity implements View.OnClickListener{
 				//未タップの時の表示。
 				result.setText("結果：フライング");
 			}
-			Resources res =getResources();
 			signal.setImageDrawable(res.getDrawable(
 					R.drawable.btn045_01));
 			tapStop.setEnabled(false);
